@@ -720,7 +720,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 	/**
 	 * 处理跑步时的数据
 	 */
-	private void doSportsDisJob() {
+	void doSportsDisJob() {
 		isFristGet = false;
 		new Thread() {
 			public void run() {

@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 
 import com.jalrarel.data.PreferenceData;
 import com.jalrarel.service.MainService;
+import com.pelrinor.funrun.adapter.StrericWheelAdapter;
 import com.pelrinor.funrun.main.AboutActivity;
 import com.pelrinor.funrun.main.AlarmClockActivity;
 import com.pelrinor.funrun.main.R;
