@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalrarel.service.MainService;
+import com.pelrinor.funrun.stub.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,9 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start example (not part of the default test run): Robolectric is the host. It creates
- * MainService as Android would once the application starts it, launches the launcher activity,
- * writes a picture of its screen to target/start-screen.png and prints its visible texts.
+ * The start example (not part of the default test run): Robolectric is the host. It starts the
+ * stand-in server (stubs/server), creates MainService as Android would once the application starts
+ * it, launches the launcher activity, writes a picture of its screen to target/start-screen.png and
+ * prints its visible texts.
  * Run: mvn -B test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
+		StandInServer.start();
 		Robolectric.buildService(MainService.class).create();
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 		View root = activity.getWindow().getDecorView();
