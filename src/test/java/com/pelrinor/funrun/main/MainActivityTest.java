@@ -1,0 +1,86 @@
+package com.pelrinor.funrun.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.RadioButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private static final int[] TABS = {R.id.iv_personal_health, R.id.iv_personal_analysis, R.id.iv_personal_bleservice,
+			R.id.iv_personal_settinghelp, R.id.iv_personal_homepage};
+	private static final String[] TAGS = {"healthFragment", "analysisFragment", "bluetoothServiceFragment", "myFragment", "homeFragment"};
+
+	@Before
+	public void setUp() throws Exception {
+		Hosting.reset();
+	}
+
+	private static void assertOnTab(MainActivity a, int tab) {
+		for (int j = 0; j < TABS.length; j++) {
+			assertEquals(TAGS[j], tab == j, ((RadioButton) a.findViewById(TABS[j])).isChecked());
+			Fragment f = a.getFragmentManager().findFragmentByTag(TAGS[j]);
+			assertEquals(TAGS[j], tab == j, f != null && f.isVisible());
+		}
+	}
+
+	@Test
+	public void eachTabShowsItsFragmentAndChecksOnlyItself_handlerWhat2GoesToAnalysis() {
+		MainActivity a = Hosting.startMain();
+		// every tab follows every other one once, so a tab that leaves another checked is seen
+		for (char c : "010203041213142324340".toCharArray()) {
+			int i = c - '0';
+			Hosting.tab(a, TABS[i], TAGS[i]);
+			assertOnTab(a, i);
+		}
+		a.myHandler.sendEmptyMessage(2);
+		Hosting.idle();
+		assertOnTab(a, 1);
+	}
+
+	@Test
+	public void backOnceToastsQuitAndTwiceWithinTwoSecondsFinishes() {
+		MainActivity a = Hosting.startMain();
+		for (int i = 0; i < 2; i++) {
+			assertFalse(a.isFinishing());
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals(a.getString(R.string.quit_app), ShadowToast.getTextOfLatestToast());
+			assertEquals(1, ShadowToast.shownToastCount());
+		}
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void notificationAccessPromptShowsWithoutAccessAndItsOkOpensListenerSettings() {
+		String key = "enabled_notification_listeners";
+		Settings.Secure.putString(Hosting.app().getContentResolver(), key, "other.app/other.app.Listener");
+		MainActivity a = Hosting.startMain();
+		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Hosting.idle();
+		assertFalse(prompt.isShowing());
+		assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
+
+		Settings.Secure.putString(Hosting.app().getContentResolver(), key, "other.app/other.app.Listener:"
+				+ a.getPackageName() + "/com.jalrarel.service.MainService");
+		Hosting.startMain();
+		assertSame(prompt, ShadowDialog.getLatestDialog());
+	}
+}
