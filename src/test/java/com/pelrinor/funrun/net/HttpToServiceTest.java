@@ -2,6 +2,8 @@ package com.pelrinor.funrun.net;
 
 import static com.pelrinor.funrun.main.LoginActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.util.Base64;
 import android.widget.TextView;
 
 import com.jalrarel.service.MainService;
@@ -19,6 +22,7 @@ import com.pelrinor.funrun.main.MainActivity;
 import com.pelrinor.funrun.main.R;
 import com.pelrinor.funrun.stub.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The update check, as MainActivity.onStart and AboutActivity's version row start it. */
+import java.util.HashMap;
+
+/** The update check, as MainActivity.onStart and AboutActivity's version row start it, and newGet. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpToServiceTest {
 
@@ -83,5 +89,23 @@ public class HttpToServiceTest {
 		shadowOf((ConnectivityManager) about.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		about.findViewById(R.id.versionRenewal_tv).performClick();
 		assertEquals(about.getString(R.string.check_fail_message), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newGetPutsTheMapAsBase64JsonInParams() throws Exception {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("mid", "12345678901234567890");
+		map.put("gps_fileName", "run_2016-03-05_08-00-00.gpx");
+		map.put("step", 1500);
+		String url = HttpToService.newGet("http://www.sportsync.example/api", map);
+		String prefix = "http://www.sportsync.example/api?params=";
+		assertTrue(url.startsWith(prefix));
+		// long enough for Base64.DEFAULT to break lines: none are left in the URL
+		assertFalse(url.contains("\n"));
+		JSONObject json = new JSONObject(new String(Base64.decode(url.substring(prefix.length()), Base64.DEFAULT)));
+		assertEquals(3, json.length());
+		assertEquals("12345678901234567890", json.getString("mid"));
+		assertEquals("run_2016-03-05_08-00-00.gpx", json.getString("gps_fileName"));
+		assertEquals(1500, json.get("step"));
 	}
 }
