@@ -141,7 +141,7 @@ public class SportsService extends Service {
 		// MODE_MULTI_PROCESS lets other processes of the app read the run state written here.
 		preferences = getSharedPreferences("userinfo",
 				Context.MODE_MULTI_PROCESS);
-		preferences1 = getSharedPreferences("sportsinfo1",
+		preferences1 = getSharedPreferences("sportsinfo",
 				Context.MODE_MULTI_PROCESS);
 		preferenceEditor = preferences.edit(); 
 		preferenceEditor1 = preferences1.edit(); 

@@ -1,0 +1,87 @@
+package com.pelrinor.funrun.trajectory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelrinor.funrun.util.SqliteControl;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/** ReportAddressService and SportsService start each other when one ends mid-run. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GpsChipShadow.class)
+public class ReportAddressServiceTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<SportsService> sports;
+
+	@Before
+	public void setUp() throws Exception {
+		Field db = SqliteControl.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
+		GpsChipShadow.install();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (sports != null) {
+			sports.destroy();
+		}
+		GpsChipShadow.remove();
+	}
+
+	@Test
+	public void eachServiceEndingMidRunStartsTheOther() {
+		ServiceController<ReportAddressService> report = Robolectric.buildService(ReportAddressService.class).create().startCommand(0, 1);
+
+		// Not running: SportsService ends quietly and clears the stored run id.
+		app.getSharedPreferences("userinfo", 0).edit().putLong("gps_run_id", 5).commit();
+		Robolectric.buildService(SportsService.class).create().startCommand(0, 1).destroy();
+		idle();
+		assertNull(nextStarted());
+		assertEquals(0L, app.getSharedPreferences("userinfo", 0).getLong("gps_run_id", -1));
+
+		ServiceController<SportsService> running = Robolectric.buildService(SportsService.class).create().startCommand(0, 1);
+		app.sendBroadcast(new Intent(SportsService.CMD_RECEIVER).putExtra("cmd", 1));
+		idle();
+		running.destroy();
+		idle();
+		assertEquals(SportsService.class.getName(), nextStarted());
+
+		sports = Robolectric.buildService(SportsService.class).create().startCommand(0, 1);
+		report.destroy();
+		idle();
+		assertEquals(ReportAddressService.class.getName(), nextStarted());
+	}
+
+	/** The next of the app's own services started, past the AMap client's location service. */
+	private String nextStarted() {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			if (i.getComponent().getClassName().startsWith("com.pelrinor")) {
+				return i.getComponent().getClassName();
+			}
+		}
+		return null;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
