@@ -187,13 +187,12 @@ public class SportsService extends Service {
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		gps_run_id = preferences.getLong("gps_run_id", -1L);
+		gps_run_id = preferences.getLong("gps_run_id", 0L);
 		isStrat = preferences1.getBoolean("isStrat", false);
 		isPause =  preferences1.getBoolean("isPause", false);
 		
 		// Restore a saved run only once per service instance, and only when a stored run id exists
-		// and no points were collected yet. The default -1 matches neither this branch nor the
-		// next.
+		// and no points were collected yet.
 		if (isStrat && gps_run_id > 0 && isFristRecoveryHaveGps && points.size() == 0) {
 			isFristRecoveryHaveGps = false;
 			recovery_back();

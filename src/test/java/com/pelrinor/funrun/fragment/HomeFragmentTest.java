@@ -72,9 +72,7 @@ public class HomeFragmentTest {
 		GpsChipShadow.install();
 		app = RuntimeEnvironment.getApplication();
 		SharedPreUtil.savePre(app, "user", "mid", "7");
-		// A user who has run before: the last run's end left gps_run_id at 0.
-		app.getSharedPreferences("userinfo", 0).edit().putString("feet_walk", "70").putString("weight", "60")
-				.putLong("gps_run_id", 0).commit();
+		app.getSharedPreferences("userinfo", 0).edit().putString("feet_walk", "70").putString("weight", "60").commit();
 		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		// The host's part: the services Android would create.
 		Robolectric.buildService(MainService.class).create();
