@@ -29,6 +29,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.jalrarel.service.MainService;
+import com.pelrinor.funrun.main.Hosting;
 import com.pelrinor.funrun.main.MainActivity;
 import com.pelrinor.funrun.main.R;
 import com.pelrinor.funrun.trajectory.GpsChipShadow;
@@ -38,7 +39,6 @@ import com.pelrinor.funrun.trajectory.Utils;
 import com.pelrinor.funrun.util.SharedPreUtil;
 import com.pelrinor.funrun.util.SqliteControl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,9 +66,7 @@ public class HomeFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field db = SqliteControl.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		Hosting.reset();
 		GpsChipShadow.install();
 		app = RuntimeEnvironment.getApplication();
 		SharedPreUtil.savePre(app, "user", "mid", "7");

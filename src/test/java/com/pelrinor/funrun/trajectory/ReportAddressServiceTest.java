@@ -8,9 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.pelrinor.funrun.util.SqliteControl;
-
-import java.lang.reflect.Field;
+import com.pelrinor.funrun.main.Hosting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +30,7 @@ public class ReportAddressServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field db = SqliteControl.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		Hosting.reset();
 		GpsChipShadow.install();
 	}
 

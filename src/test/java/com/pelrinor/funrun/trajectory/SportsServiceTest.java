@@ -13,10 +13,10 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.pelrinor.funrun.main.Hosting;
 import com.pelrinor.funrun.util.SharedPreUtil;
 import com.pelrinor.funrun.util.SqliteControl;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,9 +38,7 @@ public class SportsServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field db = SqliteControl.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		Hosting.reset();
 		GpsChipShadow.install();
 	}
 
