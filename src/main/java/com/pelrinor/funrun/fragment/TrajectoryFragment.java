@@ -67,6 +67,7 @@ import com.pelrinor.funrun.trajectory.DBTool;
 import com.pelrinor.funrun.trajectory.FileCache;
 import com.pelrinor.funrun.trajectory.GpsPoint;
 import com.pelrinor.funrun.trajectory.LatLngBean;
+import com.pelrinor.funrun.trajectory.ReportAddressService;
 import com.pelrinor.funrun.trajectory.SportsService;
 import com.pelrinor.funrun.trajectory.SportsTheCountdownActivity;
 import com.pelrinor.funrun.trajectory.Utils;
@@ -676,8 +677,8 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 		super.onResume();
 		if (mMapView != null) {
 			mMapView.onResume();
+			initMapLocation();
 		}
-		initMapLocation();
 		mid = SharedPreUtil.readPre(getActivity().getApplicationContext(), "user",
 				"mid");
 		if (!mid.equals("")) {
@@ -715,6 +716,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 	private void startService() {
 		Intent i = new Intent(getActivity(), SportsService.class);
 		getActivity().startService(i);
+		getActivity().startService(new Intent(getActivity(), ReportAddressService.class));
 	}
 
 	/**

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeFragmentTest {
 
 	private Application app;
+	private ActivityController<MainActivity> main;
 	private MainActivity activity;
 	private HomeFragment home;
 	private ServiceController<SportsService> sports;
@@ -74,7 +75,8 @@ public class HomeFragmentTest {
 		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		// The host's part: the services Android would create.
 		Robolectric.buildService(MainService.class).create();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = main.get();
 		home = (HomeFragment) activity.getFragmentManager().findFragmentByTag("homeFragment");
 		Intent started = null;
 		for (Intent i : shadowOf(app).getAllStartedServices()) {
@@ -194,7 +196,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void stopCancelKeepsRunningSaveWritesTheSportRow() throws Exception {
+	public void stopCancelKeepsRunningSaveWritesTheSportRowResumeGoesOn() throws Exception {
 		startRun();
 		waitFor("the run's gps_run row", () -> number("select count(*) from gps_run") == 1);
 		view(R.id.stop).performClick();
@@ -207,6 +209,9 @@ public class HomeFragmentTest {
 		assertTrue(shadowOf(sports.get()).isStoppedBySelf());
 		assertEquals(0, number("select count(*) from gps_run"));
 		assertEquals(1, number("select count(*) from sport"));
+		// back to the app after the finished run: the cleared map is skipped
+		main.pause().resume();
+		idle();
 	}
 
 	@Test

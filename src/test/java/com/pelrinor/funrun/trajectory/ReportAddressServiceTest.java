@@ -1,6 +1,7 @@
 package com.pelrinor.funrun.trajectory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.pelrinor.funrun.main.Hosting;
+import com.pelrinor.funrun.util.SharedPreUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-/** ReportAddressService and SportsService start each other when one ends mid-run. */
+/** The home tab starts ReportAddressService; it and SportsService start each other when one ends mid-run. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GpsChipShadow.class)
 public class ReportAddressServiceTest {
@@ -43,8 +45,15 @@ public class ReportAddressServiceTest {
 	}
 
 	@Test
-	public void eachServiceEndingMidRunStartsTheOther() {
-		ServiceController<ReportAddressService> report = Robolectric.buildService(ReportAddressService.class).create().startCommand(0, 1);
+	public void homeTabStartsIt_eachServiceEndingMidRunStartsTheOther() throws Exception {
+		SharedPreUtil.savePre(app, "user", "mid", "7");
+		Hosting.startMain();
+		Intent started = shadowOf(app).getNextStartedService();
+		while (started != null && !ReportAddressService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(app).getNextStartedService();
+		}
+		assertNotNull("the stored user's home tab starts ReportAddressService", started);
+		ServiceController<ReportAddressService> report = Robolectric.buildService(ReportAddressService.class, started).create().startCommand(0, 1);
 
 		// Not running: SportsService ends quietly and clears the stored run id.
 		app.getSharedPreferences("userinfo", 0).edit().putLong("gps_run_id", 5).commit();
