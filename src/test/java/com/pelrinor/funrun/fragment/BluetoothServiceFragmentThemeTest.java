@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -49,13 +52,19 @@ public class BluetoothServiceFragmentThemeTest {
 		return (WheelView) popup.getContentView().findViewById(R.id.targetWheel);
 	}
 
-	/** Confirms; checks the stored style, the theme and how many style broadcasts there have been. */
+	/** Confirms; checks the stored style, the theme, its background on the main content and how many style broadcasts there have been. */
 	private void confirm(int style, int theme, int broadcasts) {
 		popup.getContentView().findViewById(R.id.btnConfirm).performClick();
 		Hosting.idle();
 		assertFalse(popup.isShowing());
 		assertEquals(style, main.getSharedPreferences("style_preference", 0).getInt("select_style", -1));
 		assertEquals(theme, main.getThemeResId());
+		Resources.Theme shown = main.getResources().newTheme();
+		shown.applyStyle(theme, true);
+		TypedValue background = new TypedValue();
+		shown.resolveAttribute(android.R.attr.colorBackground, background, true);
+		View content = (View) main.findViewById(R.id.container).getParent();
+		assertEquals(background.data, ((ColorDrawable) content.getBackground()).getColor());
 		Intent last = null;
 		int n = 0;
 		for (Intent it : shadowOf(Hosting.app()).getBroadcastIntents()) {
