@@ -24,6 +24,7 @@ import com.jalrarel.data.PreferenceData;
 import com.jalrarel.service.MainService;
 import com.pelrinor.funrun.adapter.StrericWheelAdapter;
 import com.pelrinor.funrun.main.AboutActivity;
+import com.pelrinor.funrun.main.AlarmClockActivity;
 import com.pelrinor.funrun.main.R;
 import com.pelrinor.funrun.main.SelectNotifiActivity;
 import com.pelrinor.funrun.main.UserHelpActivity;
@@ -154,6 +155,7 @@ public class BluetoothServiceFragment extends Fragment {
 		mBluetooth = (RelativeLayout) mBlueView.findViewById(R.id.ble_settings_tv);
 		userhelp = (RelativeLayout) mBlueView.findViewById(R.id.user_help_tv);
 		mAbout = (RelativeLayout) mBlueView.findViewById(R.id.about_tv);
+		mAlarmClock = (RelativeLayout) mBlueView.findViewById(R.id.alarmclock_tv);
 		switchSkinRelativeLayout = (RelativeLayout) mBlueView.findViewById(R.id.switch_skin_tv);
 	}
 
@@ -238,6 +240,14 @@ public class BluetoothServiceFragment extends Fragment {
 				// mBluetooth only supplies the window token. The popup is placed at the bottom of
 				// that window whatever the row's position.
 				mPopupWindow.showAtLocation(mBluetooth, Gravity.BOTTOM, 0, 0);
+			}
+		});
+
+		mAlarmClock.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), AlarmClockActivity.class);
+				startActivity(intent);
 			}
 		});
 

@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 
 import com.jalrarel.service.Bracelet;
 import com.jalrarel.service.MainService;
+import com.pelrinor.funrun.main.AlarmClockActivity;
 import com.pelrinor.funrun.main.MainActivity;
 import com.pelrinor.funrun.main.R;
 
@@ -89,6 +90,13 @@ public class BluetoothServiceFragmentTest {
 		return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
 				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+	}
+
+	@Test
+	public void alarmRowOpensTheAlarmScreen() {
+		MainActivity activity = openScreen().get();
+		activity.findViewById(R.id.alarmclock_tv).performClick();
+		assertEquals(AlarmClockActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
