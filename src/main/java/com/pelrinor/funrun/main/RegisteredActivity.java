@@ -42,10 +42,20 @@ public class RegisteredActivity extends AppCompatActivity implements Handler.Cal
 		findViewById(R.id.registered_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = "http://www.sportserver.example/export/register.php?email="
-						+ encode(email_et.getText().toString().trim())
-						+ "&pwd=" + md5(pwd_et.getText().toString().trim());
-				hc.getNetworkData(url, handler, 0);
+				String email = email_et.getText().toString().trim();
+				String pwd = pwd_et.getText().toString().trim();
+				// The login's checks, so that no account is made that the login refuses
+				if (email.isEmpty() && pwd.isEmpty()) {
+					Toast.makeText(getApplicationContext(), R.string.user_password_null, Toast.LENGTH_SHORT).show();
+				} else if (email.isEmpty()) {
+					Toast.makeText(getApplicationContext(), R.string.user_null, Toast.LENGTH_SHORT).show();
+				} else if (pwd.isEmpty()) {
+					Toast.makeText(getApplicationContext(), R.string.password_null, Toast.LENGTH_SHORT).show();
+				} else {
+					String url = "http://www.sportserver.example/export/register.php?email="
+							+ encode(email) + "&pwd=" + md5(pwd);
+					hc.getNetworkData(url, handler, 0);
+				}
 			}
 		});
 	}

@@ -97,18 +97,28 @@ public class LoginActivityTest {
 				+ StandInServer.accounts.get("demo@funrun.example").pwd));
 	}
 
+	private void register(Activity a, String email, String pwd, int toast) throws InterruptedException {
+		((EditText) a.findViewById(R.id.registered_email_et)).setText(email);
+		((EditText) a.findViewById(R.id.registered_pwd_et)).setText(pwd);
+		a.findViewById(R.id.registered_btn).performClick();
+		awaitToast(a, toast);
+	}
+
 	@Test
-	public void noAccountRegistersAnAccountTheLoginAccepts() throws Exception {
+	public void noAccountRegistersAnAccountTheLoginAccepts_emptyFieldsSendNothing() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.no_account_text).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(RegisteredActivity.class.getName(), next.getComponent().getClassName());
 
 		RegisteredActivity reg = Robolectric.buildActivity(RegisteredActivity.class, next).setup().get();
-		((EditText) reg.findViewById(R.id.registered_email_et)).setText("runner@funrun.example");
-		((EditText) reg.findViewById(R.id.registered_pwd_et)).setText("secret7");
-		reg.findViewById(R.id.registered_btn).performClick();
-		awaitToast(reg, R.string.register_success);
+		long before = StandInServer.requests.size();
+		register(reg, "", "", R.string.user_password_null);
+		register(reg, "", "secret7", R.string.user_null);
+		register(reg, "runner@funrun.example", "", R.string.password_null);
+		assertEquals("the empty forms send nothing", before, StandInServer.requests.size());
+		assertFalse(reg.isFinishing());
+		register(reg, "runner@funrun.example", "secret7", R.string.register_success);
 		assertTrue(reg.isFinishing());
 		reg.findViewById(R.id.registered_btn).performClick(); // taken now
 		awaitToast(reg, R.string.register_fail);
