@@ -48,11 +48,10 @@ public class ReportAddressServiceTest {
 	public void homeTabStartsIt_eachServiceEndingMidRunStartsTheOther() throws Exception {
 		SharedPreUtil.savePre(app, "user", "mid", "7");
 		Hosting.startMain();
-		Intent started = shadowOf(app).getNextStartedService();
-		while (started != null && !ReportAddressService.class.getName().equals(started.getComponent().getClassName())) {
-			started = shadowOf(app).getNextStartedService();
-		}
-		assertNotNull("the stored user's home tab starts ReportAddressService", started);
+		assertEquals("the stored user's home tab starts SportsService", SportsService.class.getName(), nextStarted());
+		Intent started = nextStartedIntent();
+		assertNotNull("and ReportAddressService", started);
+		assertEquals(ReportAddressService.class.getName(), started.getComponent().getClassName());
 		ServiceController<ReportAddressService> report = Robolectric.buildService(ReportAddressService.class, started).create().startCommand(0, 1);
 
 		// Not running: SportsService ends quietly and clears the stored run id.
@@ -75,15 +74,20 @@ public class ReportAddressServiceTest {
 		assertEquals(ReportAddressService.class.getName(), nextStarted());
 	}
 
-	/** The next of the app's own services started, past the AMap client's location service. */
-	private String nextStarted() {
+	/** The next of the app's own services started, past MainService and the AMap client's location service. */
+	private Intent nextStartedIntent() {
 		Intent i;
 		while ((i = shadowOf(app).getNextStartedService()) != null) {
 			if (i.getComponent().getClassName().startsWith("com.pelrinor")) {
-				return i.getComponent().getClassName();
+				return i;
 			}
 		}
 		return null;
+	}
+
+	private String nextStarted() {
+		Intent i = nextStartedIntent();
+		return i == null ? null : i.getComponent().getClassName();
 	}
 
 	private static void idle() {
