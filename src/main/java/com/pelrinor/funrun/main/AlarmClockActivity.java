@@ -279,8 +279,8 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             case (R.id.alarm_save_tv) :
             {
 
-                // repeat is written to storage only here, while each day flag is stored the moment
-                // its box changes.
+                // repeat is already stored with each day flag (see onCheckedChanged); it is
+                // stored again here.
                 SharedPreferencesUtils.setParam(
                         this,
                         "alarm_repeat",
@@ -512,6 +512,8 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
                 break;
             }
         }
+        // Stored with the day flags, so that leaving without saving keeps mask and flags in step.
+        SharedPreferencesUtils.setParam(this, "alarm_repeat", repeat);
     }
 
     /**

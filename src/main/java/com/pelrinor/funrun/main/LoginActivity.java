@@ -169,9 +169,9 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
 					}else if((emailstring!=null) && (pwdstring!=null)){
 						md5pwd = MD5PWD(pwdstring);
 
-						String url="http://www.sportserver.example/export/login1.php?user="+emailstring+"&pwd="+ md5pwd;
+						String url="http://www.sportserver.example/export/login1.php?user="+RegisteredActivity.encode(emailstring)+"&pwd="+ md5pwd;
 						System.out.println("LoginActivity-----loginbtn----user="+emailstring);
-						if (landingLoadDialog == null) {
+						if (landingLoadDialog == null || !landingLoadDialog.isShowing()) {
 							landingLoadDialog = new LoadingDialog(LoginActivity.this, getString(R.string.login_pull_to_refresh));
 							landingLoadDialog.setCancelable(true);
 							landingLoadDialog.show();
@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
 				String myWXMessag=String.valueOf(msg.obj);
 				Log.e("LoginActivity","myMessag = "+myWXMessag);
 				user = Resolve.resolveMyInfo(getApplicationContext(), myWXMessag);
-				WXuserPreferences = getSharedPreferences("WXPrefsFiles", Context.MODE_WORLD_READABLE);
+				WXuserPreferences = getSharedPreferences("WXPrefsFiles", Context.MODE_PRIVATE);
 				String wxusernickname = WXuserPreferences.getString("WXusername", null);
 				if (wxusernickname != null) {
 					Log.e("LoginActivity()----WXWhat--wxusernickname=", wxusernickname);
@@ -375,7 +375,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
 
 	public void getWXUserInfo(){
 		WXcodePreferences = getSharedPreferences(
-				"WXPrefsFiles", Context.MODE_WORLD_READABLE);
+				"WXPrefsFiles", Context.MODE_PRIVATE);
 		String WXcode = WXcodePreferences.getString("WXcode", null);
 		Log.e("LoginActivity-----getWXUserInfo()---WXcode=", WXcode);
 	}
@@ -418,7 +418,7 @@ Log.d("yzy","activity....finish.....");
 	private void dealWXLogin() {
 		
 		WXcodePreferences = getSharedPreferences("WXPrefsFiles",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		String WXcode = WXcodePreferences.getString("WXcode", null);
 		if (WXcode == null || WXcode.isEmpty()) {
 			return;
@@ -453,9 +453,9 @@ Log.d("yzy","activity....finish.....");
 					}
 				   if (wxuserinfostr != null) {
 					Log.e("LoginActivity---Onresume() wxuserinfostr=", wxuserinfostr);
-					Log.e("LoginActivity---Onresume() wxusernickname=", wxusernickname);
+					Log.e("LoginActivity---Onresume() wxusernickname=", wxusernickname + "");
 				   }					
-					WXuserPreferences = getSharedPreferences("WXPrefsFiles", Context.MODE_WORLD_READABLE);
+					WXuserPreferences = getSharedPreferences("WXPrefsFiles", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = WXuserPreferences.edit();
 					editor.putString("WXuserheadimgurl", wxheadimgurl);
 					editor.putString("WXusername", wxusernickname);

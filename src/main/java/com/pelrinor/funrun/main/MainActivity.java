@@ -1,6 +1,8 @@
 package com.pelrinor.funrun.main;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -239,7 +241,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Set in onCreate, so getInstance returns null until the first onCreate has run.
+     * Set in onCreate and cleared in onDestroy, so getInstance returns null while no MainActivity
+     * is alive.
      */
     private static MainActivity mMainActivity = null;
 
@@ -298,12 +301,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (System.currentTimeMillis() - lastCon > 1000 * 10) {
                     lastCon = System.currentTimeMillis();
                     // The flag must be set before disable() so that the STATE_OFF broadcast knows
-                    // this activity caused it.
-                    isOpenBlue = true;
+                    // this activity caused it. Bluetooth that is off already sends no such
+                    // broadcast, so it is only turned on and the flag stays clear.
+                    isOpenBlue = BluetoothAdapter.getDefaultAdapter().isEnabled();
                     Toast.makeText(getApplicationContext(), R.string.blue_connecting, Toast.LENGTH_LONG).show();
 
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                    bluetoothAdapter.disable();
+                    if (isOpenBlue) {
+                        bluetoothAdapter.disable();
+                    } else {
+                        bluetoothAdapter.enable();
+                    }
                 }
             }
         }
@@ -334,9 +342,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             // initView creates new fragment instances and a new home fragment, so after a style
-            // switch the fields refer only to the new ones.
+            // switch the fields refer only to the new ones. The old pages are removed first; the
+            // old home page stays, since taking down its view ends a run in progress.
             if (intent.getAction().equals("KCT_STYLE_SWITCH_ACTION")) {
                 isInit = false;
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                for (Fragment page : new Fragment[]{myFragment, bluetoothServiceFragment, healthFragment, analysisFragment}) {
+                    if (page.isAdded()) {
+                        transaction.remove(page);
+                    }
+                }
+                transaction.commit();
                 initView();
             }
         }
@@ -377,12 +393,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
+        MobclickAgent.onPause(this);
     }
 
     public void onSectionAttached(String title) {
         mTitle = title;
         Log.e(LOG_TAG, "onSectionAttached" + mTitle);
-        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -586,6 +602,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Matches the two registerReceiver calls made in registerBroad during onCreate.
         unregisterReceiver(stb);
         unregisterReceiver(styleSwitchReceiver);
+        if (mMainActivity == this) {
+            mMainActivity = null;
+        }
         super.onDestroy();
     }
 

@@ -40,10 +40,11 @@ public class HttpToService  extends Thread{
     @Override
     public void run() {
     	super.run();
+    	HttpURLConnection conn = null;
     	try {
     		//获取服务器配置文件json数据
             URL url = new URL("http://version.example:8001/version/api/version.php?type=apk&flag=8");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.setDoOutput(false);
@@ -58,6 +59,7 @@ public class HttpToService  extends Thread{
                 while ((str = reader.readLine()) != null) {
                 	jsonArrayData+=str;
                 }
+                reader.close();
             }
             
             PackageManager  pm=context.getPackageManager();
@@ -77,6 +79,9 @@ public class HttpToService  extends Thread{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			if (flag) {
 				if(context instanceof MainActivity){
 					((MainActivity)context).myHandler.sendEmptyMessage(UPDATE);
@@ -101,7 +106,7 @@ public class HttpToService  extends Thread{
 		for (String key : map.keySet()) {
 			if (map.get(key) instanceof String) {
 				String gsh_str = (String) map.get(key);
-				ssb.append("\"" + key + "\":\"" + gsh_str + "\"");
+				ssb.append("\"" + key + "\":\"" + gsh_str.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 			} else if (map.get(key) instanceof Integer) {
 				ssb.append("\"" + key + "\":" + map.get(key));
 			}

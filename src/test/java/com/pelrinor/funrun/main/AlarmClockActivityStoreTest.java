@@ -54,7 +54,8 @@ public class AlarmClockActivityStoreTest {
 		a.findViewById(R.id.alarm_switch_tb).performClick();
 		a.findViewById(R.id.alarm_mon_cb).performClick();
 		a.findViewById(R.id.alarm_fri_cb).performClick();
-		assertEquals(0, SharedPreferencesUtils.getParam(app, "alarm_repeat", 0));
+		// the mask is stored with the day flags, saved or not
+		assertEquals(100010, SharedPreferencesUtils.getParam(app, "alarm_repeat", 0));
 		a.findViewById(R.id.alarm_save_tv).performClick();
 		assertEquals(100010, SharedPreferencesUtils.getParam(app, "alarm_repeat", 0));
 
@@ -63,6 +64,12 @@ public class AlarmClockActivityStoreTest {
 		assertEquals(6, ((NumberPicker) a.findViewById(R.id.alarm_hour_numpicker)).getValue());
 		// a restored day that is unticked takes its own digit off
 		a.findViewById(R.id.alarm_mon_cb).performClick();
+		a.findViewById(R.id.alarm_save_tv).performClick();
+		assertEquals(10, SharedPreferencesUtils.getParam(app, "alarm_repeat", 0));
+		// Sunday ticked and left unsaved, then unticked after reopening
+		a.findViewById(R.id.alarm_sun_cb).performClick();
+		a = Robolectric.setupActivity(AlarmClockActivity.class);
+		a.findViewById(R.id.alarm_sun_cb).performClick();
 		a.findViewById(R.id.alarm_save_tv).performClick();
 		assertEquals(10, SharedPreferencesUtils.getParam(app, "alarm_repeat", 0));
 	}

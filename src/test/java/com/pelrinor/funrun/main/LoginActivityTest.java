@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -71,6 +72,8 @@ public class LoginActivityTest {
 
 	@Test
 	public void emailLogin() throws Exception {
+		// as on current Android, where world-readable preferences throw (each resume opens the WeChat ones)
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
 		long before = logins();
 		login(a, "", "", R.string.user_password_null);
@@ -91,9 +94,9 @@ public class LoginActivityTest {
 		assertEquals("1001", SharedPreUtil.readPre(app, "user", "mid"));
 		assertEquals("Demo Runner", SharedPreUtil.readPre(app, "user", "name"));
 		assertEquals("http://www.sportserver.example/member/faces/big/1001.png", SharedPreUtil.readPre(app, "user", "faceUrl"));
-		// only the three complete forms sent online reached the server, the password as MD5
+		// only the three complete forms sent online reached the server, the email URL-encoded, the password as MD5
 		assertEquals(before + 3, logins());
-		assertTrue(StandInServer.requests.contains("www.sportserver.example/export/login1.php?user=demo@funrun.example&pwd="
+		assertTrue(StandInServer.requests.contains("www.sportserver.example/export/login1.php?user=demo%40funrun.example&pwd="
 				+ StandInServer.accounts.get("demo@funrun.example").pwd));
 	}
 
@@ -115,15 +118,16 @@ public class LoginActivityTest {
 		long before = StandInServer.requests.size();
 		register(reg, "", "", R.string.user_password_null);
 		register(reg, "", "secret7", R.string.user_null);
-		register(reg, "runner@funrun.example", "", R.string.password_null);
+		register(reg, "runner+1@funrun.example", "", R.string.password_null);
 		assertEquals("the empty forms send nothing", before, StandInServer.requests.size());
 		assertFalse(reg.isFinishing());
-		register(reg, "runner@funrun.example", "secret7", R.string.register_success);
+		register(reg, "runner+1@funrun.example", "secret7", R.string.register_success);
 		assertTrue(reg.isFinishing());
 		reg.findViewById(R.id.registered_btn).performClick(); // taken now
 		awaitToast(reg, R.string.register_fail);
 
-		login(login, "runner@funrun.example", "secret7", R.string.email_login_success);
+		// the '+' reaches the server as typed
+		login(login, "runner+1@funrun.example", "secret7", R.string.email_login_success);
 		await(login::isFinishing);
 	}
 

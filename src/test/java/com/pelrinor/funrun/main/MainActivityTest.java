@@ -2,6 +2,7 @@ package com.pelrinor.funrun.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,23 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void styleSwitchDropsTheOldPagesButTheHomePage() {
+		MainActivity a = Hosting.startMain();
+		for (int i = 0; i < 4; i++) {
+			Hosting.tab(a, TABS[i], TAGS[i]);
+		}
+		Fragment home = a.getFragmentManager().findFragmentByTag("homeFragment");
+		a.sendBroadcast(new Intent("KCT_STYLE_SWITCH_ACTION"));
+		Hosting.idle();
+		for (int i = 0; i < 4; i++) {
+			assertNull(TAGS[i], a.getFragmentManager().findFragmentByTag(TAGS[i]));
+		}
+		assertTrue("a run on the old home page goes on", home.isAdded());
+		Hosting.tab(a, TABS[3], TAGS[3]);
+		assertOnTab(a, 3);
+	}
+
+	@Test
 	public void backOnceToastsQuitAndTwiceWithinTwoSecondsFinishes() {
 		MainActivity a = Hosting.startMain();
 		for (int i = 0; i < 2; i++) {
@@ -110,15 +128,19 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void startWithASavedDeviceTurnsBluetoothOffAndOnToReconnect() throws Exception {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
+	/** Bluetooth on or off, MainService with a saved bracelet, then MainActivity started. */
+	private ActivityController<MainActivity> startWithSavedDevice(boolean bluetoothOn) {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
 		service = Robolectric.buildService(MainService.class).create();
 		SharedPreUtil.savePre(service.get(), "devices", "address", Bracelet.ADDRESS);
 		SharedPreUtil.savePre(service.get(), "devices", "isConok", "true");
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
 
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+	@Test
+	public void startWithASavedDeviceTurnsBluetoothOffAndOnToReconnect() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		ActivityController<MainActivity> main = startWithSavedDevice(true);
 		MainActivity activity = main.get();
 		assertEquals(activity.getString(R.string.blue_connecting), ShadowToast.getTextOfLatestToast());
 		assertFalse(adapter.isEnabled());
@@ -140,5 +162,16 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", SharedPreUtil.readPre(activity, "devices", "address"));
 		assertEquals("", SharedPreUtil.readPre(activity, "devices", "isConok"));
+	}
+
+	@Test
+	public void startWithASavedDeviceAndBluetoothOffTurnsItOn_aLaterSwitchOffStaysOff() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		MainActivity activity = startWithSavedDevice(false).get();
+		assertTrue(adapter.isEnabled());
+		// the user switches Bluetooth off
+		adapter.disable();
+		bluetooth(activity, BluetoothAdapter.STATE_OFF);
+		assertFalse(adapter.isEnabled());
 	}
 }
