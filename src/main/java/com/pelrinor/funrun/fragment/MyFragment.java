@@ -525,9 +525,12 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 		 int mondayPlus;
 		 // The window is the Monday-to-Sunday week before the current one. On a Wednesday
 		 // (DAY_OF_WEEK 4, so dayMonth 3) the offsets run from 1-3-7 = -9 to 7-3-7 = -3, which is
-		 // last Monday to last Sunday. On a Sunday dayMonth is 0, so the offsets run from -6 to 0
-		 // and the window is the current week, ending today.
+		 // last Monday to last Sunday. A Sunday counts as day 7 of its week, so the offsets run
+		 // from -13 to -7, the Monday to Sunday before the week that ends today.
 		 int dayMonth = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+		 if (dayMonth == 0) {
+			 dayMonth = 7;
+		 }
 		 INTERVAL = 1 - dayMonth - 7;
          mondayPlus = 2 - dayMonth - 7;
          int mondayPlus3 = 3 - dayMonth - 7;

@@ -216,9 +216,9 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 
 				case 1:
 					// The handler is bound to the looper of the thread that constructed this
-					// fragment. addCustomElementsDemo posts here instead of touching the map from
-					// its worker thread.
-					polyline=mAmap.addPolyline(mLineOptions);
+					// fragment. addCustomElementsDemo posts here, with the options of one line,
+					// instead of touching the map from its worker thread.
+					polyline=mAmap.addPolyline((PolylineOptions) msg.obj);
 					break;
 				default:
 					break;
@@ -362,6 +362,11 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 		myLocationStyle.strokeColor(android.R.color.transparent);// 设置圆形的边框颜色
 		mAmap.setMyLocationStyle(myLocationStyle);
 		
+		// A resume sets up the map again; the client of the last setup is stopped first.
+		if (mLocationClient != null) {
+			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
+		}
 		//(1)声明定位
 		mLocationClient = new AMapLocationClient(getActivity());
 		//(2)初始配对象
@@ -647,9 +652,11 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// requestCode and resultCode are not checked. Any result returned from the countdown
-		// activity starts the run.
-		startSport();
+		// Only the countdown (request 1) run to its end (RESULT_OK) starts the run; backing out
+		// of it starts nothing.
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			startSport();
+		}
 	}
 
 	/**
@@ -743,7 +750,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 				+ " from gps_points";
 		Cursor c_points = dBTool.get(sql_points);
 
-		points.clear();
+		points = new ArrayList<LatLng>();
 		gpsPoints.clear();
 		gpsPoints1.clear();
 		points_Transfer.clear();
@@ -835,7 +842,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 
 	/**
 	 * Runs on the worker thread started by updataUI. Polylines are added to the map through
-	 * handler message 1, which reads mLineOptions at the moment the message is handled.
+	 * handler message 1, each message carrying the options of its own line.
 	 */
 	public void addCustomElementsDemo(ArrayList<LatLng> points) {
 		
@@ -854,7 +861,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 			mLineOptions.width(9);
 			mLineOptions.color(0xFF31C621);
 			mLineOptions.addAll(points);
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mLineOptions).sendToTarget();
 			
 		} else if (points.size() >= 10000) {
 			
@@ -883,7 +890,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 					mLineOptions.width(9);
 					mLineOptions.color(0xFF31C621);
 					mLineOptions.addAll(points_simp);
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, mLineOptions).sendToTarget();
 				}
 				
 				Log.e(TAG, " " + points_simp.size());
@@ -1213,7 +1220,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 	private void complete() {
 
 		ContentValues args = new ContentValues();
-		DateFormat d1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat d1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String t1 = d1.format(new Date());
 
 		// A run with no track points is stored with upload_ok = 1.
@@ -1226,6 +1233,13 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 		}
 		args.put("time_upload", t1);
 		args.put("upload_id", rid);
+		// The run as the service last reported it, in updateYundong's units (metres, calories x 1000).
+		args.put("mid", mMid);
+		args.put("dateTime", startTime);
+		args.put("times", Count);
+		args.put("step", gps_bushu);
+		args.put("mile", (int) mile);
+		args.put("calorie", (int) (calorie * 1000));
 		// The row is inserted, then updated by the returned id with the same values.
 		l = dBTool.insert("sport", args);
 		dBTool.update((int)l,"sport","id",args);
@@ -1311,7 +1325,8 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
-		if (aMapLocation != null) {
+		// A fix that comes after the map deactivated the location source (mListener null) is dropped.
+		if (mListener != null && aMapLocation != null) {
 			// Error code 0 means a valid fix. Any other code is only logged.
 			if (aMapLocation.getErrorCode() == 0) {
 				//可在其中解析amapLocation获取相应内容。

@@ -114,6 +114,8 @@ public class ReportAddressService extends Service{
 	public void stopService() {
 		if (mLocationClient != null) {
 			mLocationClient.unRegisterLocationListener(mLocationListener);
+			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
 			mLocationClient=null;
         }
 		isWook=false;
@@ -122,6 +124,7 @@ public class ReportAddressService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(cmdReceiver);
 		stopService();
 		BTNotificationApplication.requestQueue.cancelAll(this);
 	    sendBroadcast(new Intent("com.pelrinor.funrun.trajectory.ReportAddressService_END"));

@@ -56,7 +56,7 @@ public class SportsService extends Service {
     private Message msg = null;
 	
 	public boolean isStrat = false;
-	public boolean isPause = false;
+	public volatile boolean isPause = false;
 	
 	public String shijian = "00:00:00";
 	String startTime = null;//开始时间   
@@ -99,7 +99,7 @@ public class SportsService extends Service {
 	
 	private Location location;//Gps位置
 	
-	boolean isWook = true;
+	volatile boolean isWook = true;
 
 	float speed = 0;// 速度 米/秒
 	int Satenum = 0;// GPS信号数

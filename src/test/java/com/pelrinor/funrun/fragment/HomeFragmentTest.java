@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.CameraPosition;
@@ -39,6 +40,7 @@ import com.pelrinor.funrun.trajectory.Utils;
 import com.pelrinor.funrun.util.SharedPreUtil;
 import com.pelrinor.funrun.util.SqliteControl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -209,9 +211,26 @@ public class HomeFragmentTest {
 		assertTrue(shadowOf(sports.get()).isStoppedBySelf());
 		assertEquals(0, number("select count(*) from gps_run"));
 		assertEquals(1, number("select count(*) from sport"));
+		assertEquals("the row holds the run", 1, number("select count(*) from sport where mid = '7' and dateTime is not null"
+				+ " and times > 0 and step = 0 and mile = 0 and calorie = 0"));
 		// back to the app after the finished run: the cleared map is skipped
 		main.pause().resume();
 		idle();
+	}
+
+	@Test
+	public void resumeStopsTheLastLocationClient_aFixAfterTheMapDeactivatedIsDropped() throws Exception {
+		Field client = TrajectoryFragment.class.getDeclaredField("mLocationClient");
+		client.setAccessible(true);
+		AMapLocationClient first = (AMapLocationClient) client.get(home);
+		assertTrue(first.isStarted());
+		main.pause().resume();
+		waitFor("the first client stops", () -> !first.isStarted());
+
+		home.deactivate();
+		AMapLocation fix = new AMapLocation("");
+		fix.setErrorCode(0);
+		home.onLocationChanged(fix);
 	}
 
 	@Test

@@ -90,9 +90,9 @@ public class MyFragmentTest {
 		assertEquals("1.2", page(0, R.id.best_i_miles_tv));
 		assertEquals("74", page(0, R.id.best_i_calorie_tv));
 		assertEquals(Hosting.day(6), page(0, R.id.best_i_step_date_tv));
-		// last week is Monday to Sunday before this week; six days ago always falls in it
+		// last week is Monday to Sunday before this week (on a Sunday, the week before the one ending today)
 		int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		int lastWeek = 2000 + (weekday == Calendar.SUNDAY ? 1500 : 0) + (weekday <= Calendar.MONDAY ? 1000 : 0);
+		int lastWeek = (weekday == Calendar.SUNDAY ? 0 : 2000) + (weekday == Calendar.MONDAY ? 1000 : 0);
 		assertEquals("" + lastWeek, page(1, R.id.best_i_step_tv));
 		assertEquals("1125", page(2, R.id.best_i_step_tv));
 

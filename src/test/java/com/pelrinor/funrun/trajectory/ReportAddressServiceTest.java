@@ -1,6 +1,7 @@
 package com.pelrinor.funrun.trajectory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocationClient;
 import com.pelrinor.funrun.main.Hosting;
 import com.pelrinor.funrun.util.SharedPreUtil;
 
@@ -69,9 +71,15 @@ public class ReportAddressServiceTest {
 		assertEquals(SportsService.class.getName(), nextStarted());
 
 		sports = Robolectric.buildService(SportsService.class).create().startCommand(0, 1);
+		AMapLocationClient client = report.get().mLocationClient;
 		report.destroy();
 		idle();
 		assertEquals(ReportAddressService.class.getName(), nextStarted());
+		// the client stops on its own thread
+		for (long end = System.currentTimeMillis() + 4000; client.isStarted() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+		}
+		assertFalse("its location client is stopped", client.isStarted());
 	}
 
 	/** The next of the app's own services started, past MainService and the AMap client's location service. */
