@@ -1,7 +1,7 @@
 package com.pelrinor.funrun.trajectory;
 
+import static com.pelrinor.funrun.main.LoginActivityTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,11 +75,8 @@ public class ReportAddressServiceTest {
 		report.destroy();
 		idle();
 		assertEquals(ReportAddressService.class.getName(), nextStarted());
-		// the client stops on its own thread
-		for (long end = System.currentTimeMillis() + 4000; client.isStarted() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			idle();
-		}
-		assertFalse("its location client is stopped", client.isStarted());
+		// its location client stops, on the client's own thread
+		await(() -> !client.isStarted());
 	}
 
 	/** The next of the app's own services started, past MainService and the AMap client's location service. */
