@@ -1,6 +1,7 @@
 package com.pelrinor.funrun.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -174,7 +175,7 @@ public class BluetoothServiceFragment extends Fragment {
 				wheelView = (WheelView) view.findViewById(R.id.targetWheel);
 				wheelView.setAdapter(new StrericWheelAdapter(str));
 				SharedPreferences mSharedPreferences_style = getActivity().getSharedPreferences("style_preference",
-						32768);
+						Context.MODE_APPEND);
 				wheelView.setCurrentItem(mSharedPreferences_style.getInt("select_style",1));
 
 				wheelView.setCyclic(false);//是否可循环滑动
@@ -197,7 +198,7 @@ public class BluetoothServiceFragment extends Fragment {
 							if(wheelView.getCurrentItem()==2){
 								/** 跟随系统**/
 								Editor mEditor = getActivity().getSharedPreferences("style_preference",
-										32768).edit();
+										Context.MODE_APPEND).edit();
 
 								mEditor.putInt("select_style",wheelView.getCurrentItem());
 								mEditor.commit();
@@ -212,12 +213,12 @@ public class BluetoothServiceFragment extends Fragment {
 							}else{
 								/** 其他**/
 								SharedPreferences mSharedPreferences_style = getActivity().getSharedPreferences("style_preference",
-										32768);
+										Context.MODE_APPEND);
 								if (wheelView.getCurrentItem() ==mSharedPreferences_style.getInt("select_style",1)) {
 									mPopupWindow.dismiss();
 								} else {
 									Editor mEditor = getActivity().getSharedPreferences("style_preference",
-											32768).edit();
+											Context.MODE_APPEND).edit();
 
 									mEditor.putInt("select_style",wheelView.getCurrentItem());
 									mEditor.commit();

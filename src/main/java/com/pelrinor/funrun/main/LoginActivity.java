@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
 							landingLoadDialog.setCancelable(true);
 							landingLoadDialog.show();
 						}
-						hc.getNetworkData(url, handler, 3);
+						hc.getNetworkData(url, handler, EmailWhat);
 					}
 				}else{
 					Toast.makeText(getApplicationContext(), R.string.my_network_disconnected, Toast.LENGTH_SHORT).show();

@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 是否第一次访问App
      */
     private void ifFirstLogin() {
-        SharedPreferences firstLogin = getSharedPreferences("firstread_help", 1);
+        SharedPreferences firstLogin = getSharedPreferences("firstread_help", Context.MODE_WORLD_READABLE);
         // This defaults to true while the preference has never been written.
         isFirstReadHelp = firstLogin.getBoolean("isFirstHelp", true);
         String mid = SharedPreUtil.readPre(this, "user", "mid");

@@ -52,7 +52,7 @@ public class HttpToService  extends Thread{
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(3000);
             conn.connect();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             	BufferedReader reader =new BufferedReader(new InputStreamReader(conn.getInputStream()));
             	String str = "";
             	jsonArrayData="";

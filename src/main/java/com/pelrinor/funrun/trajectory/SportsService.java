@@ -28,6 +28,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
+import com.pelrinor.funrun.fragment.TrajectoryFragment;
 import com.pelrinor.funrun.main.R;
 import com.pelrinor.funrun.util.SharedPreUtil;
 
@@ -809,15 +810,15 @@ public class SportsService extends Service {
 					// are ignored.
 					int cmd = intent.getIntExtra("cmd", -1);
 					switch (cmd) {
-					case 1:
+					case TrajectoryFragment.CMD_START_SPORTS:
 						Log.e(TAG, "运动开始");
 						startSport();
 						break;
-					case 2:
+					case TrajectoryFragment.CMD_PAUSE_SPORTS:
 						Log.e(TAG, "运动暂停");
 						pauseSprot();
 						break;
-					case 3:
+					case TrajectoryFragment.CMD_STOP_SERVICE:
 						Log.e(TAG, "运动停止");
 						endSport();
 						break;
