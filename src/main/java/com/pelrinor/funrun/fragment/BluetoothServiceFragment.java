@@ -135,8 +135,7 @@ public class BluetoothServiceFragment extends Fragment {
 				if (mService != null) {
 					// sendPhoneData returns false when the command could not be sent. Both that
 					// and a missing service show the same not-connected toast.
-					boolean b = mService.sendPhoneData("0006look");
-					if (!b) {
+					if (!mService.sendPhoneData("0006look")) {
 						Toast.makeText(getActivity(), R.string.ble_not_connected, Toast.LENGTH_SHORT).show();
 					}
 				}else {

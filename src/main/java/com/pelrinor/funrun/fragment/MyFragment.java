@@ -117,8 +117,8 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 		// queries below.
 		getLastTimeInterval();
 		// Yesterday is taken as exactly 24 hours before now.
-		allstep = getSportData(getDateFormat.format(Long.valueOf(System.currentTimeMillis())).toString());
-		yesallstep = getSportData(getDateFormat.format(Long.valueOf(System.currentTimeMillis()-24*60*60*1000)).toString()); 
+		allstep = getSportData(getDateFormat.format(System.currentTimeMillis()));
+		yesallstep = getSportData(getDateFormat.format(System.currentTimeMillis()-24*60*60*1000)); 
 		
 		setSportData(allstep, yesallstep);
 	}
@@ -280,21 +280,21 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 		}		
 		todays_me_calorie_tv.setText(String.format(Locale.ENGLISH, "%.1f", toCalorie));
 		
-		if ((double)allstep > (double)yesallstep) {
+		if (allstep > yesallstep) {
 			if (yesallstep == 0) {
 				compare_step.setText("100%");
 			}else{
 				// The percentage is truncated toward zero. For example, 1500 against 1000 steps
 				// gives 50%. A previous day of zero always shows "100%".
-				compare_step.setText((int) (((double)allstep - (double)yesallstep) / (double)yesallstep * 100) + "%");
+				compare_step.setText((int) ((allstep - yesallstep) / yesallstep * 100) + "%");
 			}
 			compare_step.setTextColor(this.getResources().getColor(R.color.my_up_green));
 			compare_step_iv.setImageResource(R.drawable.compare_up);
-		} else if ((double)allstep < (double)yesallstep) {
+		} else if (allstep < yesallstep) {
 			if (yesallstep == 0) {
 				compare_step.setText("100%");
 			}else{
-				compare_step.setText((int) (((double)yesallstep - (double)allstep) / (double)yesallstep * 100) + "%");
+				compare_step.setText((int) ((yesallstep - allstep) / yesallstep * 100) + "%");
 			}
 			compare_step.setTextColor(this.getResources().getColor(R.color.my_down_red));
 			compare_step_iv.setImageResource(R.drawable.compare_down);
@@ -350,7 +350,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 		
 		
 		
-		String today = getDateFormat.format(Long.valueOf(System.currentTimeMillis())).toString();
+		String today = getDateFormat.format(System.currentTimeMillis());
 		bestStepTv.setText("" + beststep);
 		bestMilesTv.setText(String.format(Locale.ENGLISH, "%.1f", beststep * 0.6 / 1000));
 		

@@ -271,7 +271,6 @@ public class AboutActivity extends AppCompatActivity {
 		String versionName = null;
 		try {
 			versionName = getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
-			int versionCode = getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			// When the package lookup fails, "(unknown)" stands in for the name so the label is
 			// still built.

@@ -328,11 +328,11 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
                 SharedPreferencesUtils.setParam(
                         this,
                         "alarm_hour",
-                        (Integer)hour_picker.getValue());
+                        hour_picker.getValue());
                 SharedPreferencesUtils.setParam(
                         this,
                         "alarm_min",
-                        (Integer)min_picker.getValue());
+                        min_picker.getValue());
 
                 time_tv.setText(
                         format(hour_picker.getValue()) + ":" +

@@ -261,7 +261,7 @@ public class SportsService extends Service {
 		int totalSec = (int) (count / 60);//运动总分钟数
 		Log.e(TAG, "totalSec ="+ totalSec);
 		int yunshu = (int) (count % 60);//秒
-		int mai = (int) (totalSec / 60);//小时
+		int mai = totalSec / 60;//小时
 		int sec = totalSec % 60;//分钟
 		// 定义格式化字符串
 		try {
@@ -438,7 +438,7 @@ public class SportsService extends Service {
 					// Counts only satellites used in the fix, bounded by the reported maximum.
 					while (iterator!=null&&iterator.hasNext()&&count<=maxSatellites)
 					{ 
-						GpsSatellite gpsSatellite = (GpsSatellite)iterator.next();
+						GpsSatellite gpsSatellite = iterator.next();
 						if(gpsSatellite.usedInFix()){
 						count++;}
 					}  
@@ -659,7 +659,7 @@ public class SportsService extends Service {
 
 				int totalSec = (int) (count / 60);//运动总分钟数
 				int yunshu = (int) (count % 60);//秒
-				int mai = (int) (totalSec / 60);//小时
+				int mai = totalSec / 60;//小时
 				int sec = totalSec % 60;//分钟
 				// 定义格式化字符串
 				try {
@@ -686,10 +686,7 @@ public class SportsService extends Service {
 	 */
 	private void recordGpsPointForDataBase() {
         
-		ContentValues contentValues = null;
-		if (contentValues == null) {
-			contentValues = new ContentValues();
-		}
+		ContentValues contentValues = new ContentValues();
 		contentValues.put("mid", mMid);
 		
 		// Converts shijian back to seconds, for example "01:02:05" gives 3725.

@@ -119,8 +119,8 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 		}
 		
 		// Yesterday is taken as exactly 24 hours before now, not as the previous calendar date.
-		allstep = getSportData(getDateFormat.format(Long.valueOf(System.currentTimeMillis())).toString());
-		yesallstep=getSportData(getDateFormat.format(Long.valueOf(System.currentTimeMillis()-24*60*60*1000)).toString());
+		allstep = getSportData(getDateFormat.format(System.currentTimeMillis()));
+		yesallstep=getSportData(getDateFormat.format(System.currentTimeMillis()-24*60*60*1000));
 
 		setSportData(allstep,yesallstep);
 	}
@@ -356,7 +356,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 
 
 		// today's date
-		String today = getDateFormat.format(Long.valueOf(System.currentTimeMillis())).toString();
+		String today = getDateFormat.format(System.currentTimeMillis());
 
 		// best step
 		bestStepTv.setText(beststep + "");

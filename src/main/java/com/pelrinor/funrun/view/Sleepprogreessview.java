@@ -88,7 +88,6 @@ public class Sleepprogreessview extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		float f = (float) (currentCount / maxCount);
 		if(isSleep){
 			// 外圈60格刻度，每格6度
 			for(int i = 0; i < 60; i++) {
