@@ -64,10 +64,10 @@ import java.util.Set;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String LOG_TAG = "MainActivity";
     public static boolean isUpDateFlag = true;
-    private RadioButton bleServiceBtn;
+    private RadioButton healthBtn;
     private RadioButton helpBtn;
     private RadioButton homeBtn;
-    private RadioButton trajectoryBtn;
+    private RadioButton bleServiceBtn;
     private RadioButton analysisBtn;
 
     private CharSequence mTitle;
@@ -153,15 +153,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         homeBtn = (RadioButton) findViewById(R.id.iv_personal_homepage);
         helpBtn = (RadioButton) findViewById(R.id.iv_personal_settinghelp);
-        // The field names and view ids are crossed here. trajectoryBtn is the bleservice tab and
-        // bleServiceBtn is the health tab, and switchContent checks them in that same pairing.
-        trajectoryBtn = (RadioButton) findViewById(R.id.iv_personal_bleservice);
-        bleServiceBtn = (RadioButton) findViewById(R.id.iv_personal_health);
+        bleServiceBtn = (RadioButton) findViewById(R.id.iv_personal_bleservice);
+        healthBtn = (RadioButton) findViewById(R.id.iv_personal_health);
         analysisBtn = (RadioButton) findViewById(R.id.iv_personal_analysis);
         homeBtn.setOnClickListener(this);
         helpBtn.setOnClickListener(this);
-        trajectoryBtn.setOnClickListener(this);
         bleServiceBtn.setOnClickListener(this);
+        healthBtn.setOnClickListener(this);
         analysisBtn.setOnClickListener(this);
         bottombarFrameLayout = (RelativeLayout) findViewById(R.id.navigation_bottombar_rl);
         // Returning true consumes touches that reach the bar itself, so they stop here instead of
@@ -658,8 +656,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         .hide(analysisFragment).commit();
                 homeBtn.setChecked(true);
                 helpBtn.setChecked(false);
-                trajectoryBtn.setChecked(false);
                 bleServiceBtn.setChecked(false);
+                healthBtn.setChecked(false);
                 analysisBtn.setChecked(false);
                 System.gc();
                 break;
@@ -673,8 +671,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         .hide(analysisFragment).commit();
                 homeBtn.setChecked(false);
                 helpBtn.setChecked(true);
-                trajectoryBtn.setChecked(false);
                 bleServiceBtn.setChecked(false);
+                healthBtn.setChecked(false);
                 analysisBtn.setChecked(false);
                 System.gc();
                 break;
@@ -692,8 +690,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 analysisFragment.mHandler.sendMessage(msg);
                 homeBtn.setChecked(false);
                 helpBtn.setChecked(false);
-                trajectoryBtn.setChecked(false);
                 bleServiceBtn.setChecked(false);
+                healthBtn.setChecked(false);
                 analysisBtn.setChecked(true);
                 System.gc();
                 break;
@@ -706,8 +704,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         .hide(homeFragment).hide(myFragment).hide(bluetoothServiceFragment).hide(analysisFragment).commit();
                 homeBtn.setChecked(false);
                 helpBtn.setChecked(false);
-                trajectoryBtn.setChecked(false);
-                bleServiceBtn.setChecked(true);
+                bleServiceBtn.setChecked(false);
+                healthBtn.setChecked(true);
                 analysisBtn.setChecked(false);
                 System.gc();
                 break;
@@ -721,8 +719,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         .hide(healthFragment).hide(myFragment).hide(homeFragment).hide(analysisFragment).commit();
                 homeBtn.setChecked(false);
                 helpBtn.setChecked(false);
-                trajectoryBtn.setChecked(true);
-                bleServiceBtn.setChecked(false);
+                bleServiceBtn.setChecked(true);
+                healthBtn.setChecked(false);
                 analysisBtn.setChecked(false);
                 System.gc();
                 break;
