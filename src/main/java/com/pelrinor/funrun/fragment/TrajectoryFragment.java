@@ -130,8 +130,8 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 	private String url;
 	private SharedPreferences preferences;
 	private Editor preferenceEditor;
-	private SharedPreferences preferences1;
-	private Editor preferenceEditor1;
+	private SharedPreferences sportsPreferences;
+	private Editor sportsPreferenceEditor;
 	private String mid;
 	private String rid;
 	private String mUrl;
@@ -216,7 +216,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 
 				case 1:
 					// The handler is bound to the looper of the thread that constructed this
-					// fragment. addCustomElementsDemo posts here, with the options of one line,
+					// fragment. addTrackLines posts here, with the options of one line,
 					// instead of touching the map from its worker thread.
 					polyline=mAmap.addPolyline((PolylineOptions) msg.obj);
 					break;
@@ -237,7 +237,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 	 * Row id of the saved sport record. -2 means nothing has been inserted yet and -1 means the
 	 * insert failed; updateYundong skips the upload for both.
 	 */
-	long l = -2;
+	long sportRowId = -2;
 	public static TrajectoryFragment newInstance(String param1) {
 		TrajectoryFragment fragment = new TrajectoryFragment();
 		return fragment;
@@ -318,8 +318,8 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 		// back in onResume.
 		preferences = getActivity().getSharedPreferences("userinfo", Activity.MODE_MULTI_PROCESS);
 		preferenceEditor = preferences.edit();
-		preferences1 = getActivity().getSharedPreferences("sportsinfo", Activity.MODE_MULTI_PROCESS);
-		preferenceEditor1 = preferences1.edit();
+		sportsPreferences = getActivity().getSharedPreferences("sportsinfo", Activity.MODE_MULTI_PROCESS);
+		sportsPreferenceEditor = sportsPreferences.edit();
 		mid = SharedPreUtil.readPre(getActivity().getApplicationContext(), "user", "mid");
 		// run_url and gpx_uplod_url are set only when a member id is stored.
 		if (!"".equals(mid)) {
@@ -559,9 +559,9 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 
 			@Override
 			public void onClick(View v) {
-				preferenceEditor1.putBoolean("isStrat", false);
-				preferenceEditor1.putBoolean("isPause", false);
-				preferenceEditor1.commit();
+				sportsPreferenceEditor.putBoolean("isStrat", false);
+				sportsPreferenceEditor.putBoolean("isPause", false);
+				sportsPreferenceEditor.commit();
 				dialog.dismiss();
 				isPause = true;
 				endTime = Utils.date2string(new Date(), "yyyy-MM-dd HH:mm:ss");
@@ -624,16 +624,16 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 	}
 
 	//获取需要写入文件中的字符串
-	private String getContent(ArrayList<GpsPoint> gpsPoints2) {
+	private String getContent(ArrayList<GpsPoint> trackPoints) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<trkseg>");
-		for (int i = 0; i < gpsPoints2.size(); i++) {
-			sb.append("<trkpt lat=\"" + gpsPoints2.get(i).lat + "\" lon=\""
-					+ gpsPoints2.get(i).lon + "\"><time>"
-					+ gpsPoints2.get(i).date + "</time><ele>"
-					+ gpsPoints2.get(i).ele + "</ele><mile>"
-					+ gpsPoints2.get(i).mile + "</mile><speed>"
-					+ gpsPoints2.get(i).speed + "</speed></trkpt>");
+		for (int i = 0; i < trackPoints.size(); i++) {
+			sb.append("<trkpt lat=\"" + trackPoints.get(i).lat + "\" lon=\""
+					+ trackPoints.get(i).lon + "\"><time>"
+					+ trackPoints.get(i).date + "</time><ele>"
+					+ trackPoints.get(i).ele + "</ele><mile>"
+					+ trackPoints.get(i).mile + "</mile><speed>"
+					+ trackPoints.get(i).speed + "</speed></trkpt>");
 		}
 		sb.append("</trkseg>");
 		return sb.toString().trim();
@@ -645,8 +645,8 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 		// isPause flag differs.
 		i.putExtra("cmd", CMD_PAUSE_SPORTS);
 		getActivity().sendBroadcast(i);
-		preferenceEditor1.putBoolean("isPause", isPause);
-		preferenceEditor1.commit();
+		sportsPreferenceEditor.putBoolean("isPause", isPause);
+		sportsPreferenceEditor.commit();
 	}
 
 	@Override
@@ -666,9 +666,9 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 		isStrat = true;
 		isPause = false;
 		title_txt.setText(getString(R.string.is_sporting));
-		preferenceEditor1.putBoolean("isStrat", true);
-		preferenceEditor1.putBoolean("isPause", false);
-		preferenceEditor1.commit();
+		sportsPreferenceEditor.putBoolean("isStrat", true);
+		sportsPreferenceEditor.putBoolean("isPause", false);
+		sportsPreferenceEditor.commit();
 
 		layout_pause.setVisibility(View.VISIBLE);
 		layout_start.setVisibility(View.GONE);
@@ -695,8 +695,8 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 		// Run state is read back from the preferences so the buttons match a run that continued
 		// while the view was gone. A paused run shows the lock layout instead of the pause button.
 		gps_run_id = preferences.getLong("gps_run_id", 0);
-		isStrat = preferences1.getBoolean("isStrat", false);
-		isPause = preferences1.getBoolean("isPause", false);
+		isStrat = sportsPreferences.getBoolean("isStrat", false);
+		isPause = sportsPreferences.getBoolean("isPause", false);
 		if (isStrat) {
 			title_txt.setText(getString(R.string.is_sporting));
 			layout_pause.setVisibility(View.VISIBLE);
@@ -786,7 +786,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 			if (points_Transfer != null && points_Transfer.size() > 0) {
 				// points is replaced by a list rebuilt from points_Transfer, which holds the same
 				// bd_lat/bd_lon pairs.
-				points = latLngTolatLngBean(points_Transfer);
+				points = latLngBeanToLatLng(points_Transfer);
 			} else {
 				points_Transfer = new ArrayList<LatLngBean>();
 			}
@@ -805,11 +805,11 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 		}
 	}
 	
-    private ArrayList<LatLng> latLngTolatLngBean(ArrayList<LatLngBean> poi){
+    private ArrayList<LatLng> latLngBeanToLatLng(ArrayList<LatLngBean> beans){
 
     	ArrayList<LatLng> points = new ArrayList<LatLng>();
-		for(int i=0;i<poi.size();i++){
-			LatLng s = new LatLng(poi.get(i).lat, poi.get(i).lon);
+		for(int i=0;i<beans.size();i++){
+			LatLng s = new LatLng(beans.get(i).lat, beans.get(i).lon);
 			points.add(s);
 		}
     	
@@ -831,7 +831,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 			new Thread() {
 				@Override
 				public void run() {
-					addCustomElementsDemo(points);
+					addTrackLines(points);
 				}
 			}.start();
 
@@ -844,7 +844,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 	 * Runs on the worker thread started by updataUI. Polylines are added to the map through
 	 * handler message 1, each message carrying the options of its own line.
 	 */
-	public void addCustomElementsDemo(ArrayList<LatLng> points) {
+	public void addTrackLines(ArrayList<LatLng> points) {
 		
 		if(polyline!=null){
 			polyline.remove();
@@ -1027,9 +1027,9 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 	}
 
 	private void destroy() {
-		preferenceEditor1.putBoolean("isStrat", false);
-		preferenceEditor1.putBoolean("isPause", false);
-		preferenceEditor1.commit();
+		sportsPreferenceEditor.putBoolean("isStrat", false);
+		sportsPreferenceEditor.putBoolean("isPause", false);
+		sportsPreferenceEditor.commit();
 		stopService();
 		if (mMapView != null) {
 			mMapView.onDestroy();
@@ -1108,15 +1108,15 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 			}
 
 			// The sport row is inserted only once per fragment instance. Later calls reuse the id
-			// kept in l.
+			// kept in sportRowId.
 			if (isFristUpload) {
-				l = dBTool.insert("sport", args);
+				sportRowId = dBTool.insert("sport", args);
 				isFristUpload = false;
 			}
 
 			// The upload runs only after a row was stored. Otherwise a timeout toast is shown and
 			// the progress dialog is closed.
-			if (l != -1 && l != -2) {
+			if (sportRowId != -1 && sportRowId != -2) {
 
 				String upLoad_URL_NEW = run_url + "&step=" + bs + "&cal=" + calorie + "&times="
 						+ ms + "&mile=" + mile + "&bin_time="
@@ -1241,8 +1241,8 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 		args.put("mile", (int) mile);
 		args.put("calorie", (int) (calorie * 1000));
 		// The row is inserted, then updated by the returned id with the same values.
-		l = dBTool.insert("sport", args);
-		dBTool.update((int)l,"sport","id",args);
+		sportRowId = dBTool.insert("sport", args);
+		dBTool.update((int)sportRowId,"sport","id",args);
 		preferenceEditor.putLong("gps_run_id", 0);
 		preferenceEditor.commit();
 
@@ -1254,8 +1254,8 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-				String ation = intent.getAction();
-				if ("com.pelrinor.funrun.trajectory.TIME".equals(ation)) {
+				String action = intent.getAction();
+				if ("com.pelrinor.funrun.trajectory.TIME".equals(action)) {
 					Bundle bundledata = intent.getExtras();
 					if (bundledata != null) {
 						Count = bundledata.getLong("count");
@@ -1267,15 +1267,15 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 							FILE_NAME = fileName;
 						}
 						startTime = bundledata.getString("startTime");
-						// Count is split into three two-digit fields, printed as mai:sec:yunshu.
-						// For Count = 3725: totalSec = 62, yunshu = 5, mai = 1 and sec = 2, so the
-						// label shows "01:02:05".
-						int totalSec = (int) (Count / 60);
-						int yunshu = (int) (Count % 60);
-						int mai = totalSec / 60;
-						int sec = totalSec % 60;
+						// Count is split into three two-digit fields, printed as
+						// hours:minutes:seconds. For Count = 3725: totalMinutes = 62, seconds = 5,
+						// hours = 1 and minutes = 2, so the label shows "01:02:05".
+						int totalMinutes = (int) (Count / 60);
+						int seconds = (int) (Count % 60);
+						int hours = totalMinutes / 60;
+						int minutes = totalMinutes % 60;
 						try {
-							shijian.setText(String.format("%1$02d:%2$02d:%3$02d", mai, sec, yunshu));
+							shijian.setText(String.format("%1$02d:%2$02d:%3$02d", hours, minutes, seconds));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1286,7 +1286,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 							doSportsDisJob();
 						}
 					}
-				} else if ("com.pelrinor.funrun.trajectory.BD".equals(ation)) {
+				} else if ("com.pelrinor.funrun.trajectory.BD".equals(action)) {
 					Bundle bundledata = intent.getExtras();
 					if (bundledata != null) {
 						currentLatitude = bundledata.getDouble("latitude_bd");
@@ -1301,7 +1301,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 						lc_1.setText("" + Utils.decimalTo2(mile / 1000, 2));
 						kaluli.setText("" + Utils.decimalTo2((float) (calorie), 1));
 					}
-				} else if ("com.pelrinor.funrun.trajectory.GPS".equals(ation)) {
+				} else if ("com.pelrinor.funrun.trajectory.GPS".equals(action)) {
 					Bundle bundledata = intent.getExtras();
 					if (bundledata != null) {
 						speed = bundledata.getFloat("speed");

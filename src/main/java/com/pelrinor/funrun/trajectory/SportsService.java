@@ -64,9 +64,9 @@ public class SportsService extends Service {
 	
 	private NotificationManager mNM;
 	private SharedPreferences preferences = null;
-	private SharedPreferences preferences1 = null;
+	private SharedPreferences sportsPreferences = null;
 	private SharedPreferences.Editor preferenceEditor = null;
-	private SharedPreferences.Editor preferenceEditor1 = null;
+	private SharedPreferences.Editor sportsPreferenceEditor = null;
 	
 	private DBTool dBTool = null;
 	
@@ -142,10 +142,10 @@ public class SportsService extends Service {
 		// MODE_MULTI_PROCESS lets other processes of the app read the run state written here.
 		preferences = getSharedPreferences("userinfo",
 				Context.MODE_MULTI_PROCESS);
-		preferences1 = getSharedPreferences("sportsinfo",
+		sportsPreferences = getSharedPreferences("sportsinfo",
 				Context.MODE_MULTI_PROCESS);
 		preferenceEditor = preferences.edit(); 
-		preferenceEditor1 = preferences1.edit(); 
+		sportsPreferenceEditor = sportsPreferences.edit(); 
 		
 		dBTool = new DBTool(getApplicationContext());
 		dBTool.open();
@@ -189,8 +189,8 @@ public class SportsService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		gps_run_id = preferences.getLong("gps_run_id", 0L);
-		isStrat = preferences1.getBoolean("isStrat", false);
-		isPause =  preferences1.getBoolean("isPause", false);
+		isStrat = sportsPreferences.getBoolean("isStrat", false);
+		isPause =  sportsPreferences.getBoolean("isPause", false);
 		
 		// Restore a saved run only once per service instance, and only when a stored run id exists
 		// and no points were collected yet.
@@ -258,15 +258,15 @@ public class SportsService extends Service {
 		
 		// count is seconds. For example, 3725 gives 62 minutes here, then 5 seconds, 1 hour and 2
 		// minutes, so "01:02:05".
-		int totalSec = (int) (count / 60);//运动总分钟数
-		Log.e(TAG, "totalSec ="+ totalSec);
-		int yunshu = (int) (count % 60);//秒
-		int mai = totalSec / 60;//小时
-		int sec = totalSec % 60;//分钟
+		int totalMinutes = (int) (count / 60);//运动总分钟数
+		Log.e(TAG, "totalMinutes ="+ totalMinutes);
+		int seconds = (int) (count % 60);//秒
+		int hours = totalMinutes / 60;//小时
+		int minutes = totalMinutes % 60;//分钟
 		// 定义格式化字符串
 		try {
-			shijian = String.format("%1$02d:%2$02d:%3$02d", mai, sec,
-					yunshu);
+			shijian = String.format("%1$02d:%2$02d:%3$02d", hours, minutes,
+					seconds);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -338,11 +338,11 @@ public class SportsService extends Service {
 				latitude_gd = location.getLatitude();
 				longitude_gd = location.getLongitude();
 				
-				int errorcode = location.getLocationType();//获取当前定位结果来源，如网络定位结果，详见定位类型表
+				int locationType = location.getLocationType();//获取当前定位结果来源，如网络定位结果，详见定位类型表
 				
 				// Points are recorded only while running and unpaused, with at least one satellite
 				// used in the fix and an AMap result of type 1 (GPS).
-				if (isStrat && !isPause && Satenum > 0 && (errorcode == 1)) {//1 GPS定位
+				if (isStrat && !isPause && Satenum > 0 && (locationType == 1)) {//1 GPS定位
 					
 					// The first accepted fix starts the once-only broadcast thread.
 					if (isFirstSendData) {
@@ -395,12 +395,12 @@ public class SportsService extends Service {
 								recordGpsPointForDataBase(gpsPoint, next);
 								gpsPoints1.add(gpsPoint);
 								
-								String feet_week = preferences.getString("feet_walk", "66");
+								String feet_walk = preferences.getString("feet_walk", "66");
 								String weight = preferences.getString("weight", "50");
 								// Multiply before dividing to keep integer precision. For example,
 								// 1320 m with feet_walk 66 gives 132000 / 66 = 2000 steps.
 								// feet_walk must parse as a non-zero integer.
-								gps_bushu = ((int)mile * 100) / Integer.parseInt(feet_week);//前后不能颠倒
+								gps_bushu = ((int)mile * 100) / Integer.parseInt(feet_walk);//前后不能颠倒
 								// For example, weight 50 and 1000 m give 50 * 1000 * 1.036 / 1000
 								// = 51.8.
 								calorie = Double.parseDouble(weight) * mile * 1.036 / 1000;
@@ -542,8 +542,8 @@ public class SportsService extends Service {
 	private void startSport() {
 		
 		isStrat = true;
-		preferenceEditor1.putBoolean("isStrat", true);
-		preferenceEditor1.commit();
+		sportsPreferenceEditor.putBoolean("isStrat", true);
+		sportsPreferenceEditor.commit();
 		
 		if (!isRecovery) {
 			startTime = Utils.date2string(new Date(), "yyyy-MM-dd HH:mm:ss");
@@ -607,9 +607,9 @@ public class SportsService extends Service {
 		preferenceEditor.putLong("gps_run_id", 0L);
 		preferenceEditor.commit();
 		
-		preferenceEditor1.putBoolean("isStrat", false);
-		preferenceEditor1.putBoolean("isPause", false);
-		preferenceEditor1.commit();
+		sportsPreferenceEditor.putBoolean("isStrat", false);
+		sportsPreferenceEditor.putBoolean("isPause", false);
+		sportsPreferenceEditor.commit();
 		
 		if (timer != null) {
 			timer.cancel();
@@ -629,8 +629,8 @@ public class SportsService extends Service {
 		// restarts.
 		isPause = !isPause;//true 暂停，false 运动
 		
-		preferenceEditor1.putBoolean("isPause", isPause);
-		preferenceEditor1.commit();
+		sportsPreferenceEditor.putBoolean("isPause", isPause);
+		sportsPreferenceEditor.commit();
 		
 	}
 	
@@ -657,14 +657,14 @@ public class SportsService extends Service {
 				intent.putExtras(bundle);
 				sendBroadcast(intent);
 
-				int totalSec = (int) (count / 60);//运动总分钟数
-				int yunshu = (int) (count % 60);//秒
-				int mai = totalSec / 60;//小时
-				int sec = totalSec % 60;//分钟
+				int totalMinutes = (int) (count / 60);//运动总分钟数
+				int seconds = (int) (count % 60);//秒
+				int hours = totalMinutes / 60;//小时
+				int minutes = totalMinutes % 60;//分钟
 				// 定义格式化字符串
 				try {
-					shijian = String.format("%1$02d:%2$02d:%3$02d", mai, sec,
-							yunshu);
+					shijian = String.format("%1$02d:%2$02d:%3$02d", hours, minutes,
+							seconds);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -724,8 +724,8 @@ public class SportsService extends Service {
 		}
 	}
 
-	private void recordGpsPointForDataBase(GpsPoint gpsPoint,LatLng cool) {
-		if (cool == null || gpsPoint == null) {
+	private void recordGpsPointForDataBase(GpsPoint gpsPoint,LatLng latLng) {
+		if (latLng == null || gpsPoint == null) {
 			return;
 		}
 
@@ -734,8 +734,8 @@ public class SportsService extends Service {
 		ContentValues args = new ContentValues();
 		args.put("mid", mMid);
 		args.put("gps_runID", gps_run_id);
-		args.put("bd_lat", cool.latitude);// 纬度
-		args.put("bd_lon", cool.longitude);// 经度
+		args.put("bd_lat", latLng.latitude);// 纬度
+		args.put("bd_lon", latLng.longitude);// 经度
 		args.put("mile", gpsPoint.mile);
 		args.put("ele", gpsPoint.ele);
 		args.put("speed", gpsPoint.speed);
