@@ -165,14 +165,14 @@ public class BluetoothServiceFragment extends Fragment {
 			@Override
 			public void onClick(final View v) {
 				/** 切换皮肤 **/
-				String[] str = new String[] { BluetoothServiceFragment.this.getString(R.string.theme_white),
+				String[] themes = new String[] { BluetoothServiceFragment.this.getString(R.string.theme_white),
 						BluetoothServiceFragment.this.getString(R.string.theme_black),
 						BluetoothServiceFragment.this.getString(R.string.theme_auto) };
 
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.pop_menu,
 						null);
 				wheelView = (WheelView) view.findViewById(R.id.targetWheel);
-				wheelView.setAdapter(new StrericWheelAdapter(str));
+				wheelView.setAdapter(new StrericWheelAdapter(themes));
 				SharedPreferences mSharedPreferences_style = getActivity().getSharedPreferences("style_preference",
 						Context.MODE_APPEND);
 				wheelView.setCurrentItem(mSharedPreferences_style.getInt("select_style",1));

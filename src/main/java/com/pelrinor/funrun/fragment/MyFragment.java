@@ -59,7 +59,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 					bestSDateTv, lastSDateTv, averageSDateTv, bestMDateTv, lastMDateTv, averageMDateTv, bestCDateTv, lastCDateTv, averageCDateTv;
 	private ArrayList<MovementDatas> arrRunData = null;
 	private ArrayList<MovementDatas> arrRunDataDay = null;
-	private ArrayList<MovementDatas> arrSleepDataDay = null;
+	private ArrayList<MovementDatas> arrStepDataDay = null;
 	private SqliteControl sc;
 	private int currentIndex;
 	private ArrayList<View> mViews;
@@ -571,10 +571,10 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 
 	private int getSportData(String select_date) {
 		int allstep = 0;
-		arrSleepDataDay = getRundata(select_date, 0);
-		if (arrSleepDataDay != null) {
-			for (int i = 0; i < arrSleepDataDay.size(); i++) {
-				allstep = allstep + Integer.valueOf(arrSleepDataDay.get(i).getDate());
+		arrStepDataDay = getRundata(select_date, 0);
+		if (arrStepDataDay != null) {
+			for (int i = 0; i < arrStepDataDay.size(); i++) {
+				allstep = allstep + Integer.valueOf(arrStepDataDay.get(i).getDate());
 			}
 		}
 		return allstep;

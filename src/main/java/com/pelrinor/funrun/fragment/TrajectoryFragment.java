@@ -1137,13 +1137,13 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							if (progressDialog != null) {
 								progressDialog.dismiss();
 								progressDialog = null;
 							}
 							Toast.makeText(getActivity(), getString(R.string.my_network_disconnected), Toast.LENGTH_SHORT).show();
-							System.out.println("doJob()sorry,Error：" + arg0);
+							System.out.println("doJob()sorry,Error：" + error);
 						}
 					});
 					BTNotificationApplication.requestQueue.add(jsonObjectRequest);
@@ -1201,7 +1201,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 						}
 					}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					Toast.makeText(getActivity(), "获取失败", Toast.LENGTH_SHORT)
 							.show();
 				}

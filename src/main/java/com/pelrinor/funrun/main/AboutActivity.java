@@ -212,7 +212,7 @@ public class AboutActivity extends AppCompatActivity {
 		back_tv = (TextView) findViewById(R.id.about_back_tv);
 		back_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

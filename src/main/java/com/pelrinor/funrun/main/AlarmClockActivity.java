@@ -345,12 +345,12 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case (R.id.alarm_switch_tb) :
             {
                 // 若开关按钮选中，则打开闹钟并存储
-                if(b == true)
+                if(isChecked == true)
                 {
                     on_off = 1;
                     SharedPreferencesUtils.setParam(
@@ -372,7 +372,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             // the box can only alternate between states, each digit stays 0 or 1.
             case (R.id.alarm_mon_cb) :
             {
-                if(b == true)
+                if(isChecked == true)
                 {
                     repeat +=  100000;
                     SharedPreferencesUtils.setParam(
@@ -392,7 +392,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             }
             case (R.id.alarm_tue_cb) :
             {
-                if(b == true)
+                if(isChecked == true)
                 {
                     repeat += 10000;
                     SharedPreferencesUtils.setParam(
@@ -412,7 +412,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             }
             case (R.id.alarm_wed_cb) :
             {
-                if(b == true)
+                if(isChecked == true)
                 {
                     repeat += 1000;
                     SharedPreferencesUtils.setParam(
@@ -432,7 +432,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             }
             case (R.id.alarm_thu_cb) :
             {
-                if(b == true)
+                if(isChecked == true)
                 {
                     repeat += 100;
                     SharedPreferencesUtils.setParam(
@@ -452,7 +452,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             }
             case (R.id.alarm_fri_cb) :
             {
-                if(b == true)
+                if(isChecked == true)
                 {
                     repeat += 10;
                     SharedPreferencesUtils.setParam(
@@ -472,7 +472,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             }
             case (R.id.alarm_sat_cb) :
             {
-                if(b == true)
+                if(isChecked == true)
                 {
                     repeat += 1;
                     SharedPreferencesUtils.setParam(
@@ -493,7 +493,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             // Sunday is the leading digit (1000000), ahead of Monday, not after Saturday.
             case (R.id.alarm_sun_cb) :
             {
-                if(b == true)
+                if(isChecked == true)
                 {
                     repeat += 1000000;
                     SharedPreferencesUtils.setParam(

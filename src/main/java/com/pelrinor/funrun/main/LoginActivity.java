@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
 	private TextView tv_line;
 	private TextView findPassWord;
 	public SharedPreferences WXcodePreferences;
-	private IWXAPI apxi;
+	private IWXAPI api;
 	private String gettokenstr;
 	private String refresh_token;
 	private String access_token;
@@ -336,18 +336,18 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
 				break;
 			case R.id.tv_login_wx:
 				boolean reslut = new WXShearedUtil(LoginActivity.this,
-						apxi).isInstallWx(WX_PACKAGE_NAME);
+						api).isInstallWx(WX_PACKAGE_NAME);
 				if (reslut) {
 					// 通过WXAPIFactory工厂，获取IWXAPI的实例
-					apxi = WXAPIFactory.createWXAPI(LoginActivity.this,
+					api = WXAPIFactory.createWXAPI(LoginActivity.this,
 							"YOUR_WX_APP_ID");
 					// 将应用的appId注册到微信
-					apxi.registerApp("YOUR_WX_APP_ID");
+					api.registerApp("YOUR_WX_APP_ID");
 					
 					SendAuth.Req req = new SendAuth.Req();
 					req.scope = "snsapi_userinfo";
 					req.state = "wechat_sdk_demo_test";
-					apxi.sendReq(req);
+					api.sendReq(req);
 
 				} else {
 					Toast.makeText(LoginActivity.this, R.string.no_instail_wx,

@@ -66,9 +66,9 @@ public class HttpToService  extends Thread{
 			PackageInfo packageInfo=pm.getPackageInfo(context.getPackageName(), 0);
 			verCode = packageInfo.versionCode;
 			if(!jsonArrayData.equals("")){
-				JSONObject ja=new JSONObject(jsonArrayData);
-	            String version=ja.getString("versionCode");//版本号
-	            String file  = ja.getString("file");//apk路径
+				JSONObject json=new JSONObject(jsonArrayData);
+	            String version=json.getString("versionCode");//版本号
+	            String file  = json.getString("file");//apk路径
 	            updateUrl = file;
 	            newVerCode = Integer.parseInt(version.trim()); 
 			}

@@ -69,39 +69,39 @@ public class DBTool {
 		}
 	}
 	public boolean update(long rowId,String tableName,String key,ContentValues args) {
-		boolean id = false;
+		boolean changed = false;
 		synchronized (dbHelper) {
 	        if (!db.isOpen()) {
 				db = dbHelper.getWritableDatabase();
 			}
 			db.beginTransaction();
 	        try {
-	        	id = db.update(tableName, args, key + "=" + rowId, null) > 0;
+	        	changed = db.update(tableName, args, key + "=" + rowId, null) > 0;
 	        	db.setTransactionSuccessful();
 	        } catch (SQLException ex) {
 	        } catch (Exception ex) {
 	        } finally {
 	            db.endTransaction();
 	        }
-	        return id;
+	        return changed;
 		}
 	}
 	public boolean update(String tableName,ContentValues args) {
-		boolean id = false;
+		boolean changed = false;
 		synchronized (dbHelper) {
 	        if (!db.isOpen()) {
 				db = dbHelper.getWritableDatabase();
 			}
 			db.beginTransaction();
 	        try {
-	        	id = db.update(tableName, args, null, null) > 0;
+	        	changed = db.update(tableName, args, null, null) > 0;
 	        	db.setTransactionSuccessful();
 	        } catch (SQLException ex) {
 	        } catch (Exception ex) {
 	        } finally {
 	            db.endTransaction();
 	        }
-	        return id;
+	        return changed;
 		}
 	}
 	public long insert(String tableName,ContentValues args) {
@@ -123,39 +123,39 @@ public class DBTool {
 		}
 	}
 	public boolean delete(long rowId,String tableName,String key) {
-		boolean id = false;
+		boolean changed = false;
 		synchronized (dbHelper) {
 	        if (!db.isOpen()) {
 				db = dbHelper.getWritableDatabase();
 			}
 			db.beginTransaction();
 	        try {
-	        	id = db.delete(tableName, key + "=" + rowId, null) > 0;
+	        	changed = db.delete(tableName, key + "=" + rowId, null) > 0;
 	        	db.setTransactionSuccessful();
 	        } catch (SQLException ex) {
 	        } catch (Exception ex) {
 	        } finally {
 	            db.endTransaction();
 	        }
-	        return id;
+	        return changed;
 		}	
 	}
 	public boolean delete(String tableName) {
-		boolean id = false;
+		boolean changed = false;
 		synchronized (dbHelper) {
 	        if (!db.isOpen()) {
 				db = dbHelper.getWritableDatabase();
 			}
 			db.beginTransaction();
 	        try {
-	        	id = db.delete(tableName, null, null) > 0;
+	        	changed = db.delete(tableName, null, null) > 0;
 	        	db.setTransactionSuccessful();
 	        } catch (SQLException ex) {
 	        } catch (Exception ex) {
 	        } finally {
 	            db.endTransaction();
 	        }
-	        return id;
+	        return changed;
 		}	
 	}
 	public void close(){

@@ -28,7 +28,7 @@ public class ReportAddressService extends Service{
 	public AMapLocationClientOption mOption = null;
 	public AMapLocationListener mLocationListener = new MyLocationListener();
 	
-	private SharedPreferences mpPreferences = null;
+	private SharedPreferences mPreferences = null;
 	private SharedPreferences.Editor mEditor = null;
 	private DBTool dBTool=null;
 	private int pos_time;
@@ -54,12 +54,12 @@ public class ReportAddressService extends Service{
     }
 	public void onCreate() {
 		super.onCreate();
-		mpPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		mEditor = mpPreferences.edit();
-		mid = mpPreferences.getString("mid", "");
+		mPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+		mEditor = mPreferences.edit();
+		mid = mPreferences.getString("mid", "");
 		
 		//定位上传间隔
-		pos_time=mpPreferences.getInt("pos_time", 300);
+		pos_time=mPreferences.getInt("pos_time", 300);
         dBTool = new DBTool(this);
         dBTool.open();
         startService();

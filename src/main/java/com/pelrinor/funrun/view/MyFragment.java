@@ -61,7 +61,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 	private View bestI, lastWeekI, averageI;
 	private ArrayList<MovementDatas> arrRunData = null;
 	private ArrayList<MovementDatas> arrRunDataDay = null;
-	private ArrayList<MovementDatas> arrSleepDataDay = null;
+	private ArrayList<MovementDatas> arrStepDataDay = null;
 	private SqliteControl sc;
 	private String calorie_str;
 	private Calendar calendar;
@@ -426,12 +426,12 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 	}
 	
 	public ArrayList<MovementDatas> getRundata(String date,int type){
-		ArrayList<MovementDatas> arrRunDataDa=null;
+		ArrayList<MovementDatas> dayRunData=null;
 			String str = SharedPreUtil.readPre(getActivity(), "user", "mid");
 			// With no saved "mid", the database is never read, so getSportData returns 0 and the
 			// stats fields are left as they were.
 			if (str.equals("")) {
-				arrRunDataDa=null;
+				dayRunData=null;
 			} else {
 				if (sc == null) {
 					sc = SqliteControl.getInstence(getActivity());
@@ -462,7 +462,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 					break;
 				}
 				
-				arrRunDataDa = new ArrayList<MovementDatas>();
+				dayRunData = new ArrayList<MovementDatas>();
 				
 				// Daily Data Out
 				
@@ -526,12 +526,12 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 						// list returned holds these same row objects.
 						if (date.equals(strDateData)) {
 							mb.setBinTime(strDateData + " " + _dateData[1]);
-							arrRunDataDa.add(mb);
+							dayRunData.add(mb);
 						}
 					}
 				}
 			}
-		return arrRunDataDa;
+		return dayRunData;
 	}
 
 	/**
@@ -540,11 +540,11 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 	 */
 	private int getSportData(String select_date) {
 		int allstep=0;
-		arrSleepDataDay = getRundata(
+		arrStepDataDay = getRundata(
 				select_date, 0);
-		if(arrSleepDataDay!=null){
-			for(int i=0;i<arrSleepDataDay.size();i++){
-				allstep+=Integer.valueOf(arrSleepDataDay.get(i).getDate()).intValue();
+		if(arrStepDataDay!=null){
+			for(int i=0;i<arrStepDataDay.size();i++){
+				allstep+=Integer.valueOf(arrStepDataDay.get(i).getDate()).intValue();
 				}
 			return allstep;
 		}else{
@@ -561,16 +561,16 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setCurSelect(arg0);
+	public void onPageSelected(int position) {
+		setCurSelect(position);
 	}
 
 	private void setCurSelect(int position) {
