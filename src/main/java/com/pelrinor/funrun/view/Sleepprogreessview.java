@@ -20,19 +20,19 @@ public class Sleepprogreessview extends View {
 	private int mHeight;
 	private float maxCount = 60;//最大值
 	private float currentCount = 60;//当前值
-	private Paint mPaint;
-	private Paint m2Paint;
-	private Paint aPaint;
-	private Paint nPaint;
-	private Paint n2Paint;
+	private Paint tickPaint;
+	private Paint greyTickPaint;
+	private Paint dotPaint;
+	private Paint arcPaint;
+	private Paint greyArcPaint;
 	private boolean isSleep = true;
 
 	
 	final float mBarWidth = 0.4f;
-	final float nPaintWidth = 6;
+	final float arcPaintWidth = 6;
 	 
-	RectF rectBlackBg ;
-	RectF nrectBlackBg ;
+	RectF tickRect ;
+	RectF arcRect ;
 	
 	public Sleepprogreessview(Context context) {
 		this(context, null);
@@ -48,40 +48,40 @@ public class Sleepprogreessview extends View {
 	}
 
 	private void init(Context context){
-		mPaint = new Paint();
-		mPaint.setAntiAlias(true);
-		mPaint.setStrokeWidth(22);//设置画笔的宽度
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setColor(Color.parseColor("#37EEEA"));
+		tickPaint = new Paint();
+		tickPaint.setAntiAlias(true);
+		tickPaint.setStrokeWidth(22);//设置画笔的宽度
+		tickPaint.setStyle(Paint.Style.STROKE);
+		tickPaint.setColor(Color.parseColor("#37EEEA"));
 
-		m2Paint = new Paint();
-		m2Paint.setAntiAlias(true);
-		m2Paint.setStrokeWidth(22);//设置画笔的宽度
-		m2Paint.setStyle(Paint.Style.STROKE);
-		m2Paint.setColor(Color.parseColor("#6A7179")); 
+		greyTickPaint = new Paint();
+		greyTickPaint.setAntiAlias(true);
+		greyTickPaint.setStrokeWidth(22);//设置画笔的宽度
+		greyTickPaint.setStyle(Paint.Style.STROKE);
+		greyTickPaint.setColor(Color.parseColor("#6A7179")); 
 
-		nPaint = new Paint();
-		nPaint.setAntiAlias(true);
+		arcPaint = new Paint();
+		arcPaint.setAntiAlias(true);
 		BlurMaskFilter bm = new BlurMaskFilter(2, BlurMaskFilter.Blur.SOLID);
-		nPaint.setMaskFilter(bm);
-		nPaint.setColor(Color.parseColor("#37EEEA"));
-		nPaint.setStrokeWidth(nPaintWidth);
-		nPaint.setStyle(Paint.Style.STROKE);
+		arcPaint.setMaskFilter(bm);
+		arcPaint.setColor(Color.parseColor("#37EEEA"));
+		arcPaint.setStrokeWidth(arcPaintWidth);
+		arcPaint.setStyle(Paint.Style.STROKE);
 		
-		n2Paint = new Paint();
-		n2Paint.setAntiAlias(true);
-		n2Paint.setColor(Color.parseColor("#6A7179"));
-		n2Paint.setStrokeWidth(nPaintWidth);
-		n2Paint.setStyle(Paint.Style.STROKE);
+		greyArcPaint = new Paint();
+		greyArcPaint.setAntiAlias(true);
+		greyArcPaint.setColor(Color.parseColor("#6A7179"));
+		greyArcPaint.setStrokeWidth(arcPaintWidth);
+		greyArcPaint.setStyle(Paint.Style.STROKE);
 
-		aPaint = new Paint();
-		aPaint.setAntiAlias(true);
+		dotPaint = new Paint();
+		dotPaint.setAntiAlias(true);
 		BlurMaskFilter am = new BlurMaskFilter(2, BlurMaskFilter.Blur.SOLID);
-		aPaint.setMaskFilter(am);//边缘模糊
-		aPaint.setColor(Color.parseColor("#37EEEA"));
-		aPaint.setStrokeWidth(nPaintWidth*3);
-		aPaint.setStyle(Paint.Style.STROKE);
-		aPaint.setStrokeCap(Paint.Cap.ROUND);
+		dotPaint.setMaskFilter(am);//边缘模糊
+		dotPaint.setColor(Color.parseColor("#37EEEA"));
+		dotPaint.setStrokeWidth(arcPaintWidth*3);
+		dotPaint.setStyle(Paint.Style.STROKE);
+		dotPaint.setStrokeCap(Paint.Cap.ROUND);
 		
 	}
 
@@ -94,20 +94,20 @@ public class Sleepprogreessview extends View {
 				// Ticks before currentCount draw grey and the rest cyan; each tick is a 0.4 degree
 				// sliver of arc.
 				if (i < currentCount) {
-					canvas.drawArc(rectBlackBg, -90 + i * 6, mBarWidth, false, m2Paint);
+					canvas.drawArc(tickRect, -90 + i * 6, mBarWidth, false, greyTickPaint);
 				} else {
-					canvas.drawArc(rectBlackBg, -90 + i * 6, mBarWidth, false, mPaint);
+					canvas.drawArc(tickRect, -90 + i * 6, mBarWidth, false, tickPaint);
 				}
 			}
 		}
 		// Angles assume 60 units per circle at 6 degrees each, so the arcs close only when
 		// maxCount is 60. -90 starts at twelve o'clock because Android measures angles clockwise
 		// from three o'clock.
-		canvas.drawArc(nrectBlackBg, -90, currentCount * 6, false, n2Paint);
-		canvas.drawArc(nrectBlackBg, currentCount * 6 - 90, (60 - currentCount) * 6, false, nPaint);
-		// A 0.1 degree sweep with a round cap and the wide aPaint stroke draws a dot marking the
+		canvas.drawArc(arcRect, -90, currentCount * 6, false, greyArcPaint);
+		canvas.drawArc(arcRect, currentCount * 6 - 90, (60 - currentCount) * 6, false, arcPaint);
+		// A 0.1 degree sweep with a round cap and the wide dotPaint stroke draws a dot marking the
 		// grey/cyan boundary.
-		canvas.drawArc(nrectBlackBg, currentCount * 6 - 90, 0.1f, false, aPaint);
+		canvas.drawArc(arcRect, currentCount * 6 - 90, 0.1f, false, dotPaint);
 	}
 
 	public float getMaxCount() {
@@ -160,8 +160,8 @@ public class Sleepprogreessview extends View {
 		setMeasuredDimension(mWidth, mHeight);
 		// The rects are only built here, so onDraw relies on measurement having run first. The 20
 		// px inset keeps the 22 px tick stroke inside the view.
-		rectBlackBg = new RectF(20, 20, mWidth - 20, mHeight - 20);
-		nrectBlackBg = new RectF(60, 60, mWidth - 60, mHeight - 60);
+		tickRect = new RectF(20, 20, mWidth - 20, mHeight - 20);
+		arcRect = new RectF(60, 60, mWidth - 60, mHeight - 60);
 	}
 
 }
