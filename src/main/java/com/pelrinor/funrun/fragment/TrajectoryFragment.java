@@ -238,7 +238,7 @@ public class TrajectoryFragment extends Fragment implements OnClickListener, OnT
 	 * insert failed; updateYundong skips the upload for both.
 	 */
 	long sportRowId = -2;
-	public static TrajectoryFragment newInstance(String param1) {
+	public static TrajectoryFragment newInstance(String title) {
 		TrajectoryFragment fragment = new TrajectoryFragment();
 		return fragment;
 	}

@@ -173,7 +173,7 @@ public class SportsService extends Service {
 		myIntentFilter.addAction(SEND_RECEIVER_END);
 		// From API 33 the receiver is registered as not exported, so only this app's broadcasts
 		// reach it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(cmdReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(cmdReceiver, myIntentFilter);
